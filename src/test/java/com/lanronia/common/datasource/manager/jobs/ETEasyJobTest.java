@@ -40,7 +40,7 @@ public class ETEasyJobTest {
 	}
 
 	private static IStatus runToEnd (TestJob job) throws InterruptedException {
-		job.schedule();
+		((IETJob) job).schedule();
 		job.join();
 		return job.getResult();
 	}
@@ -52,9 +52,7 @@ public class ETEasyJobTest {
 			seen[0] = monitor;
 			seen[1] = self.getData();
 		});
-		((IETJob) job).schedule();
-		job.join();
-		assertSame(Status.OK_STATUS, job.getResult());
+		assertSame(Status.OK_STATUS, runToEnd(job));
 		assertNotNull(seen[0]);
 		assertEquals("data", seen[1]);
 		assertSame(Status.OK_STATUS, new TestJob(null, (self, monitor) -> monitor.worked(1)).run(null));
