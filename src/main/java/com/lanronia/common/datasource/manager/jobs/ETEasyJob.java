@@ -5,6 +5,7 @@ import com.lanronia.common.datasource.manager.Activator;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.commons.logging.Log;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -31,24 +32,16 @@ public abstract class ETEasyJob extends ETJob {
 	private Timer timer;
 	private TimerTask timerTask;
 	
-	private boolean onActionCancelledTriggered = false;
+	private final AtomicBoolean onActionCancelledTriggered = new AtomicBoolean(false);
 	
 	protected IProgressMonitor progressMonitor = null;
 
 	/** 
-	* Initializes the {@link TimerTask} and {@link Timer} objects needed to monitor
-	* the state of this job.
+	* Creates the job. Each run initializes the {@link TimerTask} and {@link Timer}
+	* objects needed to monitor the state of this job.
 	*/
 	public ETEasyJob( String jobTitle, Object parent, Object familyID, Object data ) {
 		super(jobTitle, parent, familyID, data);
-
-		timerTask = new TimerTask() {
-			public void run () {
-				checkJobState();
-			}
-		};
-		
-		timer = new Timer();
 	}
 	
 	/** 
@@ -64,7 +57,7 @@ public abstract class ETEasyJob extends ETJob {
 	 *
 	 */
 	protected IStatus run (final IProgressMonitor iProgressMonitor ) {
-		onActionCancelledTriggered = false;
+		onActionCancelledTriggered.set(false);
 		IProgressMonitor localProgressMonitor= iProgressMonitor;
 
 		if( localProgressMonitor == null ) {
@@ -77,6 +70,13 @@ public abstract class ETEasyJob extends ETJob {
 		// A total of -1 marks the amount of work as unknown.
 		localProgressMonitor.beginTask(null, -1);
 
+		timerTask = new TimerTask() {
+			public void run () {
+				checkJobState();
+			}
+		};
+		
+		timer = new Timer();
 		// The first check runs after one second and then every second, so onActionCancelled may
 		// run on the timer thread while performAction is still working.
 		timer.scheduleAtFixedRate(timerTask, 1000, 1000);
@@ -94,9 +94,8 @@ public abstract class ETEasyJob extends ETJob {
 			// This return inside finally replaces the error status from the catch block, so a
 			// canceled monitor yields CANCEL_STATUS even if performAction threw.
 			if( localProgressMonitor.isCanceled() ) {
-				// Skipped when the timer already made the call, so subclasses normally get it only
-				// once.
-				if( !onActionCancelledTriggered ) {
+				// Skipped when the timer already made the call, so subclasses get it only once.
+				if( !onActionCancelledTriggered.getAndSet(true) ) {
 					onActionCancelled();
 				}
 				localProgressMonitor.done();
@@ -116,8 +115,9 @@ public abstract class ETEasyJob extends ETJob {
 		if( (progressMonitor != null) && progressMonitor.isCanceled() ) {
 			timerTask.cancel();
 			timer.cancel();
-			onActionCancelledTriggered = true;
-			onActionCancelled();
+			if( !onActionCancelledTriggered.getAndSet(true) ) {
+				onActionCancelled();
+			}
 		}
 	}
 	

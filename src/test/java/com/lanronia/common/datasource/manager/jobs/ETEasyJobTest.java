@@ -55,6 +55,8 @@ public class ETEasyJobTest {
 		assertSame(Status.OK_STATUS, runToEnd(job));
 		assertNotNull(seen[0]);
 		assertEquals("data", seen[1]);
+		// The same job scheduled again runs again.
+		assertSame(Status.OK_STATUS, runToEnd(job));
 		assertSame(Status.OK_STATUS, new TestJob(null, (self, monitor) -> monitor.worked(1)).run(null));
 	}
 
