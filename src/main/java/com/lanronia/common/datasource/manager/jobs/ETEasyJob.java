@@ -67,8 +67,7 @@ public abstract class ETEasyJob extends ETJob {
 		
 		progressMonitor = localProgressMonitor;
 		
-		// A total of -1 marks the amount of work as unknown.
-		localProgressMonitor.beginTask(null, -1);
+		localProgressMonitor.beginTask(null, IProgressMonitor.UNKNOWN);
 
 		timerTask = new TimerTask() {
 			public void run () {
